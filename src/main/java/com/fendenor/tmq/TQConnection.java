@@ -162,7 +162,7 @@ public class TQConnection extends Thread
 		int nSizeID = dis.readInt();
 		if (nSizeID == 0)
 			{
-			return new TQMessage((byte[])null, null);
+			return new TQMessage((TQMessageID)null, null);
 			}
 		byte[] bID = new byte[nSizeID];
 		dis.read(bID);

@@ -2,6 +2,7 @@ package com.fendenor.tmq;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.net.ConnectException;
 import java.net.ServerSocket;
@@ -127,6 +128,32 @@ public class TQServerTest
 		tqc.postMessage(bBinary);
 		assertArrayEquals(bText, tqc.getMessage().getBytes());
 		assertArrayEquals(bBinary, tqc.getMessage().getBytes());
+		tqc.disconnect();
+		}
+
+	@Test
+	public void getsThatTimeOutThrowAndConnectionGoesOn() throws Exception
+		{
+		TQConnection tqc = connect(_nPort, "timeout");
+		tqc.setTimeout(200);
+		try
+			{
+			tqc.getMessage();
+			fail("get on an empty queue returned");
+			}
+		catch (TQTimeOutException e)
+			{
+			}
+		try
+			{
+			tqc.getMessage(new TQMessageID().getBytes());
+			fail("get of an ID never posted returned");
+			}
+		catch (TQTimeOutException e)
+			{
+			}
+		tqc.postMessage("after");
+		assertEquals("after", new String(tqc.getMessage().getBytes()));
 		tqc.disconnect();
 		}
 	}
