@@ -17,7 +17,7 @@ public class TQLock
 				try
 					{
 					wait(lTimeout - (System.currentTimeMillis() - lTimeStart));
-					if (bLocked && (System.currentTimeMillis() - lTimeStart) > lTimeout)
+					if (bLocked && (System.currentTimeMillis() - lTimeStart) >= lTimeout)
 						{
 						throw new TQTimeOutException();
 						}
