@@ -1,6 +1,8 @@
 package com.fendenor.tmq;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ConcurrentModificationException;
@@ -40,6 +42,17 @@ public class TQQueue implements Serializable
 		}
 		
 	protected TQQueue()
+		{
+		startWatcher();
+		}
+
+	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException
+		{
+		ois.defaultReadObject();
+		startWatcher();
+		}
+
+	private void startWatcher()
 		{
 		TQQueueWatcher watcher = new TQQueueWatcher(this);
 		watcher.setDaemon(true);
@@ -125,6 +138,7 @@ public class TQQueue implements Serializable
 							{
 							// messages are keyed by the ID string
 							queue._map.remove(msg.toString());
+							queue._vectID.remove(msg);
 							}
 						}
 					}
