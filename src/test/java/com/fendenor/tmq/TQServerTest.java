@@ -21,10 +21,19 @@ public class TQServerTest
 	@BeforeClass
 	public static void startServer() throws Exception
 		{
+		_nPort = startServerOnFreePort();
+		}
+
+	/**
+	 * Starts the server through its main on a free port given as PORT_NO=n, and returns the port.
+	 */
+	static int startServerOnFreePort() throws Exception
+		{
 		ServerSocket free = new ServerSocket(0);
-		_nPort = free.getLocalPort();
+		int nPort = free.getLocalPort();
 		free.close();
-		TQServer.main(new String[] {"PORT_NO=" + _nPort});
+		TQServer.main(new String[] {"PORT_NO=" + nPort});
+		return nPort;
 		}
 
 	/**

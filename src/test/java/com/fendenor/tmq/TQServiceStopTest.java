@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.ConnectException;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import com.fendenor.tmq.event.SCMEvent;
@@ -22,10 +21,7 @@ public class TQServiceStopTest
 	public void serviceStopClosesServerAndSavesQueues() throws Exception
 		{
 		File saved = new File("tqservicestop.sav");
-		ServerSocket free = new ServerSocket(0);
-		int nPort = free.getLocalPort();
-		free.close();
-		TQServer.main(new String[] {"PORT_NO=" + nPort});
+		int nPort = TQServerTest.startServerOnFreePort();
 		try
 			{
 			TQServerTest.connect(nPort, "tqservicestop").postMessage("kept");
