@@ -24,7 +24,9 @@ public class TQServiceStopTest
 		int nPort = TQServerTest.startServerOnFreePort();
 		try
 			{
-			TQServerTest.connect(nPort, "tqservicestop").postMessage("kept");
+			TQConnection tqc = TQServerTest.connect(nPort, "tqservicestop");
+			tqc.postMessage("kept");
+			assertEquals(1, tqc.getQueueDepth());
 			TQServer.handleSCMEvent(new SCMEvent(SCMEvent.JS_LOGOFF));
 			assertEquals(1, TQServerTest.connect(nPort, "tqservicestop").getQueueDepth());
 
