@@ -12,14 +12,14 @@ import org.junit.Test;
  */
 public class TQProgramsTest
 	{
-	private static String runMain(String sClass, String... args) throws Exception
+	private static String runMain(Runnable main)
 		{
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(baos, true));
 		try
 			{
-			Class.forName(sClass).getMethod("main", String[].class).invoke(null, (Object) args);
+			main.run();
 			}
 		finally
 			{
@@ -33,16 +33,16 @@ public class TQProgramsTest
 		{
 		TQServer.main(new String[0]);
 		TQServerTest.connect(12424, "").disconnect();
-		String sPost = runMain("com.fendenor.tmq.TQTest", "-post", "localhost", "tqtest-cli");
+		String sPost = runMain(() -> TQTest.main(new String[] {"-post", "localhost", "tqtest-cli"}));
 		assertTrue(sPost, sPost.contains("Posting ......12040 bytes"));
-		String sGet = runMain("com.fendenor.tmq.TQTest", "-get", "localhost", "tqtest-cli");
+		String sGet = runMain(() -> TQTest.main(new String[] {"-get", "localhost", "tqtest-cli"}));
 		assertTrue(sGet, sGet.contains("Received a message of 12040 bytes."));
 		}
 
 	@Test
 	public void messageMainPrintsHexadecimalId() throws Exception
 		{
-		String sId = runMain("com.fendenor.tmq.TQMessage").trim();
+		String sId = runMain(() -> TQMessage.main(new String[0])).trim();
 		assertTrue(sId, sId.matches("[0-9A-F]{64}"));
 		}
 	}
