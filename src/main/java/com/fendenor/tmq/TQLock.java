@@ -2,8 +2,8 @@ package com.fendenor.tmq;
 
 public class TQLock
 	{
-	boolean bLocked = false;
-	boolean bAlreadyReleased = false;
+	volatile boolean bLocked = false;
+	volatile boolean bAlreadyReleased = false;
 	
 	public void acquire(long lTimeout) throws TQTimeOutException
 		{

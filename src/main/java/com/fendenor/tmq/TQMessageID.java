@@ -12,6 +12,7 @@ import java.util.Random;
  */
 public final class TQMessageID implements java.io.Serializable
 	{
+	private static final long serialVersionUID = -4156431008637405390L;
 	private final static long EXPIRATION = 1800000;	// 30 minutes
 	private String sUuid;
 	private long _lTimeExpiration = 0;
@@ -123,6 +124,11 @@ public final class TQMessageID implements java.io.Serializable
 			return ((TQMessageID)o).toString().equals(toString());
 			}
 		return false;
+		}
+
+	public int hashCode()
+		{
+		return toString().hashCode();
 		}
 
 	private byte[] getRequestIDBytes(java.rmi.server.UID uid)

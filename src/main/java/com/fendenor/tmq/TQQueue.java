@@ -30,7 +30,10 @@ public class TQQueue implements Serializable
 			{
 			FileOutputStream fos = new FileOutputStream(sFileName + ".sav");
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(this);
+			synchronized (this)
+				{
+				oos.writeObject(this);
+				}
 			oos.flush();
 			oos.close();
 			fos.close();
@@ -136,9 +139,12 @@ public class TQQueue implements Serializable
 						msg = (TQMessageID)iter.next();
 						if (msg.isExpired())
 							{
-							// messages are keyed by the ID string
-							queue._map.remove(msg.toString());
-							queue._vectID.remove(msg);
+							synchronized (queue)
+								{
+								// messages are keyed by the ID string
+								queue._map.remove(msg.toString());
+								queue._vectID.remove(msg);
+								}
 							}
 						}
 					}

@@ -32,7 +32,7 @@ public class TQQueueFactory
 					e.printStackTrace();
 					}
 				}
-			else
+			if (aQueue == null)
 				{
 				aQueue = new TQQueue();
 				}
@@ -42,7 +42,7 @@ public class TQQueueFactory
 		return aQueue;
 		}
 
-	protected static void persist()
+	protected static synchronized void persist()
 		{
 		Iterator iter = _queues.keySet().iterator();
 		String sQueueName;

@@ -88,6 +88,7 @@ public class TQServer extends Thread
 							{
 							// wake up the accept loop
 							Socket s = new Socket("localhost" , _nPort);
+							s.close();
 							}
 						catch (Exception e)
 							{

@@ -60,6 +60,7 @@ public class TQZipManager {
 		// is returned as is.
 		byte[] b2 = new byte[b1.length];
 		int smallLength = compress.deflate(b2);
+		compress.end();
 		if (smallLength == largeLength) {
 			return bLarge;
 		}
@@ -93,8 +94,10 @@ public class TQZipManager {
 		byte[] bSuffix = new byte[4];
 		System.arraycopy(bSmall, bSmall.length - 4, bSuffix, 0, 4);
 		int largeLength = ByteArray2Int(bSuffix);
-		if (largeLength < 0)
+		if (largeLength < 0) {
+			decompress.end();
 			return null;
+		}
 
 		byte[] bRealSmall = new byte[(bSmall.length - 4 - 4)];
 		System.arraycopy(bSmall, 4, bRealSmall, 0, bSmall.length - 4 - 4);
@@ -119,7 +122,7 @@ public class TQZipManager {
 				return null;
 			return out.toByteArray();
 		} catch (Exception e) {
-
+			decompress.end();
 			return null;
 		}
 

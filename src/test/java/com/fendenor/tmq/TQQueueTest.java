@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -13,12 +14,14 @@ public class TQQueueTest
 	{
 	private static final String SAVED = "tqqueuetest-saved";
 	private static final String EXPIRING = "tqqueuetest-expiring";
+	private static final String UNREADABLE = "tqqueuetest-unreadable";
 
 	@After
 	public void removeSavedFiles()
 		{
 		new File(SAVED + ".sav").delete();
 		new File(EXPIRING + ".sav").delete();
+		new File(UNREADABLE + ".sav").delete();
 		}
 
 	@Test
@@ -32,6 +35,17 @@ public class TQQueueTest
 		assertEquals(2, loaded.getDepth());
 		assertEquals("one", new String(loaded.getMessage(null).getBytes()));
 		assertEquals("two", new String(loaded.getMessage("id2").getBytes()));
+		}
+
+	@Test
+	public void unreadableSavedFileGivesEmptyQueue() throws Exception
+		{
+		FileOutputStream fos = new FileOutputStream(UNREADABLE + ".sav");
+		fos.write("not a saved queue".getBytes());
+		fos.close();
+		TQQueue queue = TQQueueFactory.getQueue(UNREADABLE);
+		queue.postMessage("id1", "one".getBytes());
+		assertEquals(1, queue.getDepth());
 		}
 
 	@Test
