@@ -36,7 +36,6 @@ public class TQServer extends Thread
 		TQConnection client = null;
 		try
 			{
-			String sLine = "";
 			ss = new ServerSocket(_nPort);
 			ss.setSoTimeout(1000);
 			while(! _bClosing)
@@ -82,7 +81,7 @@ public class TQServer extends Thread
     	int id = event.getID();
     	switch (id)
 	        {
-	        case 1:
+	        case SCMEvent.JS_SERVICE_STOPPED:
 						_bClosing = true;
 						try
 							{
