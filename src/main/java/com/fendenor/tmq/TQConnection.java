@@ -110,8 +110,7 @@ public class TQConnection extends Thread
 	public int getQueueDepth() throws IOException
 		{
 		writeSocket("depth:" + _sQueueName + ":nil:0:" , "".getBytes());
-		int iDepth = readSocketInt();		
-		return iDepth;
+		return readSocketInt();
 		}		
 	
 	/**
@@ -318,7 +317,6 @@ public class TQConnection extends Thread
 		int nPos2 = sHeader.indexOf(":" , nPos1 + 1);
 		int nPos3 = sHeader.indexOf(":" , nPos2 + 1);
 		int nPos4 = sHeader.indexOf(":" , nPos3 + 1);
-		int nPos5 = sHeader.indexOf(":" , nPos4 + 1);
 		sCommand = sHeader.substring(0 , nPos1);
 		sQueueName = sHeader.substring(nPos1 + 1 , nPos2);
 		sMessageID = sHeader.substring(nPos2 + 1 , nPos3);
@@ -379,14 +377,14 @@ public class TQConnection extends Thread
 		try
 			{
 			long lTime = System.currentTimeMillis() + _lTimeout;
-			TQMessage Response = null;
+			TQMessage response = null;
 	
-			while ((Response == null) &&
+			while ((response == null) &&
 				((lTime > System.currentTimeMillis()) || (_lTimeout <= 0)))
 				{
 				TQQueue queue = TQQueueFactory.getQueue(sQueueName);
-				Response = queue.getMessage(messageID);
-				if (Response == null)
+				response = queue.getMessage(messageID);
+				if (response == null)
 					{
 					try
 						{
@@ -401,17 +399,17 @@ public class TQConnection extends Thread
 	
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			if (Response == null)
+			if (response == null)
 				{
 				dos.writeInt(0);
 				}
 			else
 				{
-				dos.writeInt(Response.messageID().length);
-				dos.write(Response.messageID());
+				dos.writeInt(response.messageID().length);
+				dos.write(response.messageID());
 	
-				dos.writeInt(Response.getBytes().length);
-				dos.write(Response.getBytes());
+				dos.writeInt(response.getBytes().length);
+				dos.write(response.getBytes());
 	
 				}
 			dos.flush();

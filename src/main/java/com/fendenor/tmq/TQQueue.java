@@ -88,18 +88,18 @@ public class TQQueue implements Serializable
 			}
 		else
 			{
-			TQMessageID ID = new TQMessageID(messageID);
-			_vectID.remove(ID);
+			TQMessageID id = new TQMessageID(messageID);
+			_vectID.remove(id);
 			return (TQMessage)_map.remove(messageID);
 			}
 		}
 	
 	protected synchronized TQMessageID postMessage(String messageID , byte[] bMessage)
 		{
-		TQMessageID ID = new TQMessageID(messageID);
-		_vectID.add(ID);
-		_map.put(messageID , new TQMessage(ID , bMessage));
-		return ID;
+		TQMessageID id = new TQMessageID(messageID);
+		_vectID.add(id);
+		_map.put(messageID , new TQMessage(id , bMessage));
+		return id;
 		}	
 
 	public int getDepth()
