@@ -52,21 +52,20 @@ public class TQZipManager {
 		if (largeLength < 50)
 			return bLarge;
 
-		Deflater compress = new Deflater(Deflater.BEST_COMPRESSION);
-		byte[] b1 = new byte[largeLength];
-		compress.setInput(bLarge, 0, largeLength);
-		compress.finish();
+		Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+		deflater.setInput(bLarge, 0, largeLength);
+		deflater.finish();
 		// The buffer matches the input size, so output that does not shrink fills it and the input
 		// is returned as is.
-		byte[] b2 = new byte[b1.length];
-		int smallLength = compress.deflate(b2);
-		compress.end();
+		byte[] bDeflated = new byte[largeLength];
+		int smallLength = deflater.deflate(bDeflated);
+		deflater.end();
 		if (smallLength == largeLength) {
 			return bLarge;
 		}
 
 		byte[] bSmall = new byte[4 + smallLength + 4];
-		System.arraycopy(b2, 0, bSmall, 4, smallLength);
+		System.arraycopy(bDeflated, 0, bSmall, 4, smallLength);
 		// Header marking the data as compressed
 		bSmall[0] = 'z';
 		bSmall[1] = 'i';
@@ -90,39 +89,39 @@ public class TQZipManager {
 		if (bSmall.length < 4 + 4 || bSmall[0] != 'z' || bSmall[1] != 'i'
 				|| bSmall[2] != 'p' || bSmall[3] != 0)
 			return bSmall;
-		Inflater decompress = new Inflater();
+		Inflater inflater = new Inflater();
 		byte[] bSuffix = new byte[4];
 		System.arraycopy(bSmall, bSmall.length - 4, bSuffix, 0, 4);
 		int largeLength = ByteArray2Int(bSuffix);
 		if (largeLength < 0) {
-			decompress.end();
+			inflater.end();
 			return null;
 		}
 
 		byte[] bRealSmall = new byte[(bSmall.length - 4 - 4)];
 		System.arraycopy(bSmall, 4, bRealSmall, 0, bSmall.length - 4 - 4);
 
-		decompress.setInput(bRealSmall);
+		inflater.setInput(bRealSmall);
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] bChunk = new byte[8192];
 			int nTotal = 0;
-			while (nTotal < largeLength && !decompress.finished()) {
+			while (nTotal < largeLength && !inflater.finished()) {
 				// Capping each inflate at the remaining length keeps the output within the
 				// declared size.
-				int n = decompress.inflate(bChunk, 0,
+				int n = inflater.inflate(bChunk, 0,
 						Math.min(bChunk.length, largeLength - nTotal));
-				if (n == 0 && (decompress.needsInput() || decompress.needsDictionary()))
+				if (n == 0 && (inflater.needsInput() || inflater.needsDictionary()))
 					break;
 				out.write(bChunk, 0, n);
 				nTotal += n;
 			}
-			decompress.end();
+			inflater.end();
 			if (nTotal != largeLength)
 				return null;
 			return out.toByteArray();
 		} catch (Exception e) {
-			decompress.end();
+			inflater.end();
 			return null;
 		}
 
