@@ -10,10 +10,10 @@ public class TQMessage implements java.io.Serializable
 	private TQMessageID _sID = null;
 	private byte[] _bMessage = null;
 	
-	protected TQMessage(TQMessageID sID , byte[] bMessage)
+	protected TQMessage(TQMessageID id , byte[] bMessage)
 		{
 		_bMessage = bMessage;
-		_sID = sID;
+		_sID = id;
 		}
 		
 	protected TQMessage(byte[] bID , byte[] bMessage)
@@ -37,12 +37,12 @@ public class TQMessage implements java.io.Serializable
 		return _bMessage;
 		}
 	
-	public static String showBytes(byte[] sParam)
+	public static String showBytes(byte[] bParam)
 		{
 		String sRet = "";
-		for (int i=0;i<sParam.length;i++)
+		for (int i=0;i<bParam.length;i++)
 			{
-			sRet += sParam[i]+":";
+			sRet += bParam[i]+":";
 			}
 		System.out.println(sRet);
 		return sRet;

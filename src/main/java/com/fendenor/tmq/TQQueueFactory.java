@@ -21,11 +21,11 @@ public class TQQueueFactory
 				try
 					{
 					System.out.println("Loading persisted data ....");
-					FileInputStream fos = new FileInputStream(f);
-					ObjectInputStream ois = new ObjectInputStream(fos);
+					FileInputStream fis = new FileInputStream(f);
+					ObjectInputStream ois = new ObjectInputStream(fis);
 					aQueue = (TQQueue)ois.readObject();
 					ois.close();
-					fos.close();
+					fis.close();
 					}
 				catch (Exception e)
 					{

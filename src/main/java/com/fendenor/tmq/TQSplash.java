@@ -22,11 +22,11 @@ public class TQSplash extends javax.swing.JWindow
 		   	"/splash.gif"));
 		   label.setIcon(aboutIcon);
 		   getContentPane().add(label, java.awt.BorderLayout.CENTER);
-		   java.awt.Dimension dimension = java.awt.Toolkit.getDefaultToolkit()
+		   java.awt.Dimension screenSize = java.awt.Toolkit.getDefaultToolkit()
 		   	.getScreenSize();
-		   java.awt.Dimension dimension1 = label.getPreferredSize();
-		   setLocation((dimension.width - dimension1.width) / 2,
-		      (dimension.height - dimension1.height) / 2);
+		   java.awt.Dimension labelSize = label.getPreferredSize();
+		   setLocation((screenSize.width - labelSize.width) / 2,
+		      (screenSize.height - labelSize.height) / 2);
 		   pack();
 			}
 		catch (Error e)
