@@ -26,7 +26,7 @@ public final class TQMessageID implements java.io.Serializable
 	private static final transient int UID_PART_SIZE = 20;
 	private static final transient int RANDOM_PART_SIZE = 8;
 	private static final transient int INETADDR_PART_SIZE = 4;
-	private static final transient int RequestID_LENGTH = UID_PART_SIZE + INETADDR_PART_SIZE + RANDOM_PART_SIZE;
+	private static final transient int REQUEST_ID_LENGTH = UID_PART_SIZE + INETADDR_PART_SIZE + RANDOM_PART_SIZE;
 	private static transient java.util.Random random = new java.util.Random();
 
 	private static transient byte[] INET_ADDR_BYTES;
@@ -68,7 +68,7 @@ public final class TQMessageID implements java.io.Serializable
 
 	private String toString(java.rmi.server.UID uid)
 		{
-		byte[] bytes = new byte[RequestID_LENGTH];
+		byte[] bytes = new byte[REQUEST_ID_LENGTH];
 		byte[] uids = getRequestIDBytes(uid);
 		byte[] rand = getNextRandomBytes();
 		System.arraycopy(uids, 0, bytes, 0, uids.length);
@@ -138,20 +138,20 @@ public final class TQMessageID implements java.io.Serializable
 // Strip the ':' and '-' separators from the UID text
 		int pos = txtuid.indexOf(':');
 		String prefix;
-		String sufix;
+		String suffix;
 		while (pos > -1)
 			{
 			prefix = txtuid.substring(0, pos);
-			sufix = txtuid.substring(pos + 1);
-			txtuid = new String(prefix + sufix);
+			suffix = txtuid.substring(pos + 1);
+			txtuid = prefix + suffix;
 			pos = txtuid.indexOf(':');
 			}
 		pos = txtuid.indexOf('-');
 		while(pos > -1)
 			{
 			prefix = txtuid.substring(0, pos);
-			sufix = txtuid.substring(pos + 1);
-			txtuid = new String(prefix + sufix);
+			suffix = txtuid.substring(pos + 1);
+			txtuid = prefix + suffix;
 			pos = txtuid.indexOf('-');
 			}
 // This is made to make sure that the uid is UID_PART_SIZE bytes long 
@@ -160,7 +160,7 @@ public final class TQMessageID implements java.io.Serializable
 		byte[] uidbytes = new byte[UID_PART_SIZE];
 		for (int i=0; i<UID_PART_SIZE ; i++)
 			{
-			String elt = new String("0x" + txtuid.substring(i, i+1));
+			String elt = "0x" + txtuid.substring(i, i+1);
 			try
 				{
 				uidbytes[i] = Byte.decode(elt).byteValue();
